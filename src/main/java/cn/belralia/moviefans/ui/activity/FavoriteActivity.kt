@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.RelativeLayout
+import android.widget.Toast
 import cn.belralia.junecore.bus.RxBus
 import cn.belralia.junecore.util.DensityUtil
 import cn.belralia.moviefans.R
@@ -34,7 +35,7 @@ class FavoriteActivity : BaseActivity<FavoritePresenter>(), FavoriteContract.Vie
     }
 
     override fun showToast(message: String?) {
-
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
     override fun showLikeList(list: List<LikeData>) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import cn.belralia.junecore.base.BaseFragment
 import cn.belralia.junecore.utils.DensityUtils
@@ -76,7 +77,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
     }
 
     override fun showMessage(message: String) {
-
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
 

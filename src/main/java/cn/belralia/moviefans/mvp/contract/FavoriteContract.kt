@@ -1,0 +1,13 @@
+package cn.belralia.moviefans.mvp.contract
+
+import android.content.Context
+import cn.belralia.moviefans.model.entity.LikeData
+
+interface FavoriteContract {
+    interface View2 {
+        fun showToast(message: String?)
+        fun showLikeList(list: List<LikeData>)
+        fun closePage()
+        fun getContext(): Context
+    }
+}

@@ -1,0 +1,11 @@
+package cn.belralia.moviefans.mvp.contract
+
+import android.content.Context
+
+interface HomeContract {
+    interface View2 {
+        fun showLoading()
+        fun showMessage(message: String)
+        fun getViewContext(): Context
+    }
+}
