@@ -11,7 +11,7 @@ import cn.belralia.moviefans.R
 
 /**
  * The home page's row of tab titles. Colour mode 0 gives light titles for the transparent toolbar, 1 dark ones for
- * the white toolbar; tab mode 0 underlines the current tab in white, 1 in red.
+ * the white toolbar; tab mode 0 underlines the current tab in white, 1 in dark grey.
  */
 class TabItemAdapter(private val titles: List<String>) : RecyclerView.Adapter<TabItemAdapter.Holder>() {
 
@@ -56,7 +56,7 @@ class TabItemAdapter(private val titles: List<String>) : RecyclerView.Adapter<Ta
         var marker: GradientDrawable? = null
         if (current) {
             marker = GradientDrawable()
-            marker.setColor(tab.resources.getColor(if (tabMode == 0) R.color.cffffff else R.color.cff5555))
+            marker.setColor(tab.resources.getColor(if (tabMode == 0) R.color.cffffff else R.color.c222222))
             marker.setSize(DensityUtils.dp2px(20f), DensityUtils.dp2px(3f))
         }
         tab.setCompoundDrawablesWithIntrinsicBounds(null, null, null, marker)
