@@ -1,0 +1,415 @@
+package cn.jzvd.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cn.jzvd.R;
+
+/**
+ * The player view's base. playState: 0 normal, 1 preparing, 2 changing URL, 3 playing, 5 paused,
+ * 6 complete, 7 error. screenState: 0 normal, 1 list, 2 fullscreen, 3 tiny.
+ */
+public abstract class BasePlayer extends PlayerState implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
+    public int playState, screenState, urlIndex, touchMode;
+    public long startPosition, touchProgress;
+    /** urls[0]: resolution name to URL; playData: title, episode list. */
+    public Object[] urls, playData;
+    public boolean mobileDataAllowed, userSeeking, seekBarDragging, gestureActive;
+    public View controlBar, retryView, topControls, bottomControls, startButton, bottomRightView, bottomBar, pauseButton, touchInterceptView;
+    public ImageView playPauseIcon, fullPlayIcon, enlargeIcon;
+    public TextView titleText, netSpeedText, retryHint, durationText, currentTimeText, totalTimeText, progressPanel;
+    public SeekBar progressSeekBar;
+    public ProgressBar bottomProgress;
+    private TextureView textureView;
+    private Surface surface;
+    private ViewGroup normalParent;
+    private ViewGroup.LayoutParams normalParams;
+    private int normalIndex, normalScreen, normalOrientation, downVolume;
+    private float downX, downY;
+    private long downPosition;
+    private final Runnable autoHide = this::hideControlsForPlaying;
+    private final Runnable ticker = new Runnable() {
+        @Override
+        public void run() {
+            showProgress(MediaManager.position(), MediaManager.duration());
+            postDelayed(this, 300);
+        }
+    };
+
+    public BasePlayer(Context context) {
+        this(context, null);
+    }
+
+    public BasePlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public abstract int getLayoutId();
+
+    public abstract void updatePlayIcon();
+
+    /** top bar, bottom bar, start (and lock), control layer, seek panel, unused, bottom right. */
+    public abstract void setControlsVisibility(int topOut, int topIn, int bottomOut, int bottomIn, int start, int toolbar, int bottomPro);
+
+    public abstract void hideControlsForPlaying();
+
+    public abstract void showBottomBar();
+
+    public void init(Context context) {
+        inflate(context, getLayoutId(), this);
+        setClickable(true);
+        FrameLayout surfaceContainer = findViewById(R.id.surface_container);
+        textureView = new TextureView(context);
+        surfaceContainer.addView(textureView, new LayoutParams(-1, -1, Gravity.CENTER));
+        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture st, int w, int h) {
+                surface = new Surface(st);
+                if (PlayerHolder.current == BasePlayer.this) MediaManager.setSurface(surface);
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture st, int w, int h) {
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture st) {
+            }
+        });
+        surfaceContainer.setOnTouchListener(this);
+        controlBar = findViewById(R.id.control_bar);
+        retryView = findViewById(R.id.parse_error_lay);
+        topControls = findViewById(R.id.layout_top);
+        bottomControls = findViewById(R.id.layout_bottom);
+        startButton = findViewById(R.id.start_half_lay);
+        bottomRightView = findViewById(R.id.bottom_right);
+        bottomBar = findViewById(R.id.bottom_bar);
+        pauseButton = findViewById(R.id.pause_button);
+        touchInterceptView = findViewById(R.id.cast_lay);
+        playPauseIcon = findViewById(R.id.start);
+        fullPlayIcon = findViewById(R.id.full_play);
+        enlargeIcon = findViewById(R.id.fullscreen);
+        titleText = findViewById(R.id.title);
+        netSpeedText = findViewById(R.id.net_speed);
+        retryHint = findViewById(R.id.retry_hint);
+        durationText = findViewById(R.id.clarity);
+        currentTimeText = findViewById(R.id.current);
+        totalTimeText = findViewById(R.id.total);
+        progressPanel = findViewById(R.id.progress_panel);
+        progressSeekBar = findViewById(R.id.bottom_seek_progress);
+        bottomProgress = findViewById(R.id.bottom_progress);
+        progressSeekBar.setOnSeekBarChangeListener(this);
+        progressSeekBar.setOnTouchListener(this);
+        for (int id : new int[]{R.id.start_half_lay, R.id.pause_button, R.id.back, R.id.cast_back, R.id.cast_start_lay,
+                R.id.quit_cast, R.id.change_cast, R.id.parse_error_lay}) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    public void setUpUi(Object[] urls, int defaultIndex, int screen, Object... objects) {
+        this.urls = urls;
+        urlIndex = defaultIndex;
+        screenState = screen;
+        playData = objects;
+    }
+
+    /** Logs a user action (0 start, 1 retry, 2 replay, 3 pause, 4 resume, 7 fullscreen, 102 tap); playState is left alone. */
+    public void setPlayState(int action) {
+        Log.d("JiaoZiVideoPlayer", "action " + action + " in state " + playState);
+    }
+
+    public void onStartPlayback() {
+        PlayerHolder.current = this;
+        MediaManager.surface = surface;
+        releaseMedia();
+        MediaManager.setUrls(urls);
+        MediaManager.setUrl(getCurrentUrl());
+        prepareMedia();
+    }
+
+    /** Plays the resolution at index, going on from position (ms). */
+    public void changeUrl(int index, long position) {
+        urlIndex = index;
+        startPosition = position;
+        onStartPlayback();
+    }
+
+    public void releaseMedia() {
+        removeCallbacks(ticker);
+        MediaManager.release();
+    }
+
+    public void prepareMedia() {
+        MediaManager.prepare();
+    }
+
+    public void onPrepareStart() {
+        playState = 1;
+        refreshControls();
+    }
+
+    void onPrepared() {
+        MediaManager.resume();
+        if (startPosition > 0) MediaManager.seekTo(startPosition);
+        startPosition = 0;
+        onPlayResumed();
+    }
+
+    public void onPlayPaused() {
+        playState = 5;
+        refreshControls();
+    }
+
+    public void onPlayResumed() {
+        playState = 3;
+        refreshControls();
+    }
+
+    public void onPlayComplete() {
+        playState = 6;
+        refreshControls();
+    }
+
+    public void onPlayError() {
+        playState = 7;
+        releaseMedia();
+        refreshControls();
+    }
+
+    /** Media info: the net speed shows while buffering. */
+    public void onBufferUpdate(int what, int extra) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START || what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+            netSpeedText.setVisibility(what == MediaPlayer.MEDIA_INFO_BUFFERING_START ? VISIBLE : GONE);
+        }
+    }
+
+    public void onSeekComplete(int position, int duration) {
+        showProgress(position, duration);
+    }
+
+    /** Fits the video into the player, keeping its aspect. */
+    public void onVideoSizeChanged() {
+        float w = MediaManager.player.getVideoWidth(), h = MediaManager.player.getVideoHeight();
+        if (w * h == 0) return;
+        float s = Math.min(getWidth() / w, getHeight() / h);
+        textureView.setLayoutParams(new LayoutParams((int) (w * s), (int) (h * s), Gravity.CENTER));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (PlayerHolder.current == this && MediaManager.player != null && started()) post(this::onVideoSizeChanged);
+    }
+
+    /** Lays the controls out for the current state; the progress timer runs while playing. */
+    public void refreshControls() {
+        setControlsVisibility(VISIBLE, VISIBLE, VISIBLE, VISIBLE, GONE, GONE, VISIBLE);
+        updatePlayIcon();
+        retryHint.setVisibility(playState == 6 ? VISIBLE : GONE);
+        touchInterceptView.setVisibility(castState == 1 ? VISIBLE : GONE);
+        removeCallbacks(ticker);
+        if (playState == 3) {
+            post(ticker);
+            cancelAutoHide();
+        }
+    }
+
+    /** A tap: hides the controls while they show during playback, otherwise shows them. */
+    public void showControls() {
+        if (playState == 3 && bottomControls.getVisibility() == VISIBLE) hideControlsForPlaying();
+        else refreshControls();
+    }
+
+    /** Stops the countdown that hides the controls. */
+    public void pauseAutoHide() {
+        removeCallbacks(autoHide);
+    }
+
+    /** Starts the countdown that hides the controls again. */
+    public void cancelAutoHide() {
+        removeCallbacks(autoHide);
+        postDelayed(autoHide, 2500);
+    }
+
+    public void onEnterFullscreen() {
+        Activity activity = (Activity) getContext();
+        normalParent = (ViewGroup) getParent();
+        normalIndex = normalParent.indexOfChild(this);
+        normalParams = getLayoutParams();
+        normalScreen = screenState;
+        normalOrientation = activity.getRequestedOrientation();
+        normalParent.removeView(this);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(this, new LayoutParams(-1, -1));
+        activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        setUpUi(urls, urlIndex, 2, playData);
+    }
+
+    public void onExitFullscreen() {
+        ((ViewGroup) getParent()).removeView(this);
+        normalParent.addView(this, normalIndex, normalParams);
+        ((Activity) getContext()).setRequestedOrientation(normalOrientation);
+        setUpUi(urls, urlIndex, normalScreen, playData);
+    }
+
+    /** Leaves fullscreen; false when there was nothing to go back from. */
+    public boolean backPress() {
+        if (screenState != 2) return false;
+        onExitFullscreen();
+        return true;
+    }
+
+    public void autoEnterFullscreen() {
+        if (playState == 3 && screenState != 2) onEnterFullscreen();
+    }
+
+    public void autoExitFullscreen() {
+        if (playState == 3 && screenState == 2) onExitFullscreen();
+    }
+
+    public void showNetworkDialog() {
+        new AlertDialog.Builder(getContext()).setMessage(R.string.jz_mobile_tip)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    mobileDataAllowed = true;
+                    onStartPlayback();
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    private boolean started() {
+        return playState == 3 || playState == 5;
+    }
+
+    public long getDuration() {
+        return started() ? MediaManager.duration() : 0;
+    }
+
+    public long getCurrentPositionWhenPlaying() {
+        return started() ? MediaManager.position() : 0;
+    }
+
+    public Object getCurrentUrl() {
+        return PlayerUtils.getUrl(urls, urlIndex);
+    }
+
+    /** Clears what the last video left: progress, times and the retry view. */
+    public void clearViews() {
+        showProgress(0, 0);
+        retryView.setVisibility(GONE);
+    }
+
+    public void setVideoTitle(String title) {
+        titleText.setText(title);
+    }
+
+    /** Zeroes the progress; once a cast has connected, local playback pauses and the cast controls show. */
+    public void resetProgress() {
+        clearViews();
+        if (castState == 1 && playState == 3) {
+            MediaManager.pause();
+            playState = 5;
+        }
+        refreshControls();
+    }
+
+    /** Back to the normal state: nothing loaded. */
+    public void resetState() {
+        releaseMedia();
+        playState = 0;
+        resetProgress();
+    }
+
+    private void showProgress(long position, long duration) {
+        int p = duration > 0 ? (int) (position * 100 / duration) : 0;
+        if (!userSeeking) progressSeekBar.setProgress(p);
+        bottomProgress.setProgress(p);
+        currentTimeText.setText(PlayerUtils.formatTime(position));
+        totalTimeText.setText(PlayerUtils.formatTime(duration));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == pauseButton) onClick(startButton);
+        else if (playState == 3) cancelAutoHide();
+    }
+
+    /** On the surface a sideways drag seeks, an up-down drag sets the volume. */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (v.getId() != R.id.surface_container) return false;
+        float dx = event.getX() - downX, dy = event.getY() - downY;
+        AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                seekBarDragging = gestureActive = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!seekBarDragging && !gestureActive) {
+                    if (Math.abs(dx) > 80 && started()) {
+                        seekBarDragging = true;
+                        downPosition = getCurrentPositionWhenPlaying();
+                        pauseAutoHide();
+                    } else if (Math.abs(dy) > 80) {
+                        gestureActive = true;
+                        downVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    }
+                }
+                if (seekBarDragging) {
+                    long d = getDuration();
+                    touchProgress = Math.max(0, Math.min(d, downPosition + (long) (dx * d / getWidth())));
+                    progressPanel.setText(PlayerUtils.formatTime(touchProgress) + " / " + PlayerUtils.formatTime(d));
+                    progressPanel.setVisibility(VISIBLE);
+                } else if (gestureActive) {
+                    int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, Math.max(0, Math.min(max, downVolume - (int) (dy * max / getHeight()))), 0);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (seekBarDragging) MediaManager.seekTo(touchProgress);
+                progressPanel.setVisibility(GONE);
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) currentTimeText.setText(PlayerUtils.formatTime(getDuration() * progress / 100));
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        userSeeking = true;
+        pauseAutoHide();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        userSeeking = false;
+        if (started()) MediaManager.seekTo(getDuration() * seekBar.getProgress() / 100);
+        cancelAutoHide();
+    }
+}
