@@ -1,0 +1,7 @@
+package cn.jzvd.anim;
+
+public interface ViewAnimation {
+    interface AnimationEndListener {
+        void onAnimationEnd();
+    }
+}

@@ -1,0 +1,52 @@
+package cn.jzvd.anim;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.view.View;
+
+/** Moves views' translationY from one value to another, then calls the end listener. */
+public class ViewAnimator {
+    private final View[] views;
+    private float from, to;
+    private long duration;
+    private ViewAnimation.AnimationEndListener endListener;
+
+    private ViewAnimator(View[] views) {
+        this.views = views;
+    }
+
+    public static ViewAnimator animate(View... views) {
+        return new ViewAnimator(views);
+    }
+
+    public ViewAnimator translateY(float from, float to) {
+        this.from = from;
+        this.to = to;
+        return this;
+    }
+
+    public ViewAnimator setDuration(long ms) {
+        duration = ms;
+        return this;
+    }
+
+    public ViewAnimator withEndAction(ViewAnimation.AnimationEndListener listener) {
+        endListener = listener;
+        return this;
+    }
+
+    public void start() {
+        ValueAnimator animator = ValueAnimator.ofFloat(from, to).setDuration(duration);
+        animator.addUpdateListener(a -> {
+            for (View v : views) v.setTranslationY((float) a.getAnimatedValue());
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator a) {
+                if (endListener != null) endListener.onAnimationEnd();
+            }
+        });
+        animator.start();
+    }
+}
