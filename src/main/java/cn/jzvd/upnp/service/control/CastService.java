@@ -1,0 +1,21 @@
+package cn.jzvd.upnp.service.control;
+
+import cn.jzvd.upnp.bean.CastDevice;
+
+/** Keeps the renderer that CastManager talks to. */
+public class CastService {
+    private static final CastService INSTANCE = new CastService();
+    private CastDevice device;
+
+    public static CastService getInstance() {
+        return INSTANCE;
+    }
+
+    public void selectDevice(CastDevice device) {
+        this.device = device;
+    }
+
+    public CastDevice getDevice() {
+        return device;
+    }
+}
