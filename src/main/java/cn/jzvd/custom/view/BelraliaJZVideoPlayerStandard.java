@@ -575,6 +575,7 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
     @Override
     public void onPlayError() {
         super.onPlayError();
+        showRetryView();
     }
 
     @Override
@@ -622,6 +623,7 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
     @Override
     public void onPrepareStart() {
         super.onPrepareStart();
+        lastPlayUrl = MediaManager.url;
     }
 
     @Override
@@ -961,7 +963,7 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
             @Override
             public void onSelect(int position) {
 
-                updateProgress(position, getCurrentPositionWhenPlaying());
+                changeUrl(position, getCurrentPositionWhenPlaying());
 
                 clarityText.setText(PlayerUtils.getResolutionName(urls, urlIndex));
 
@@ -1045,7 +1047,7 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
             @Override
             public void onClick(View v) {
                 if (shareListener != null) {
-                    shareListener.onShare(1);
+                    shareListener.onShare(2);
                 }
                 slideOutPanel();
             }
@@ -1097,10 +1099,10 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
         // Status code 2 pauses the cast. Any other code resumes it.
         if (CastManager.getInstance().castStatus.getCode() == 2) {
             CastManager.getInstance().pause();
-            showPauseIcon();
+            showPlayIcon();
         } else {
             CastManager.getInstance().resume();
-            showPlayIcon();
+            showPauseIcon();
         }
     }
 
