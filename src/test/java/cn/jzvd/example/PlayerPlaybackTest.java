@@ -1,0 +1,144 @@
+package cn.jzvd.example;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.view.OrientationEventListener;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+
+import cn.jzvd.R;
+import cn.jzvd.core.MediaManager;
+import cn.jzvd.custom.view.BelraliaJZVideoPlayerStandard;
+
+import static cn.jzvd.example.PlayerExampleActivity.HD;
+import static cn.jzvd.example.PlayerExampleActivity.SD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 5: playback, controls, fullscreen, lock, network, retry. */
+public class PlayerPlaybackTest extends PlayerTestBase {
+    @Test
+    public void startPauseResumeCompleteReplayNoUrlAndMobileData() {
+        tap(R.id.start_half_lay);
+        assertEquals(1, player.playState);
+        idle(600);
+        assertEquals(3, player.playState);
+        idle(10_000);
+        assertEquals(10, player.progressSeekBar.getProgress());
+        assertEquals("00:10", player.currentTimeText.getText().toString());
+        tap(R.id.start_half_lay);
+        assertEquals(5, player.playState);
+        tap(R.id.start_half_lay);
+        assertEquals(3, player.playState);
+        idle(91_000);
+        assertEquals(6, player.playState);
+        play();
+        assertEquals(3, player.playState);
+
+        player.resetState();
+        player.setUpUi(new Object[]{new LinkedHashMap<>()}, 0, 0, "None", new ArrayList<>());
+        tap(R.id.start_half_lay);
+        assertEquals(activity.getString(R.string.no_url), ShadowToast.getTextOfLatestToast());
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        player.setUpUi(new Object[]{new LinkedHashMap<>(java.util.Collections.singletonMap("HD", HD))}, 0, 0, "Mobile", new ArrayList<>());
+        tap(R.id.start_half_lay);
+        assertEquals(0, player.playState);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(600);
+        assertTrue(player.mobileDataAllowed);
+        assertEquals(3, player.playState);
+    }
+
+    @Test
+    public void fullscreenLockAndBack() throws Exception {
+        View normalParent = (View) player.getParent();
+        play();
+        tap(R.id.fullscreen_lay);
+        assertEquals(2, player.screenState);
+        assertSame(activity.findViewById(android.R.id.content), player.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(View.VISIBLE, player.episodeText.getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.like_cache_share).getVisibility());
+        assertEquals(View.VISIBLE, player.clarityText.getVisibility());
+        assertEquals("HD", player.clarityText.getText().toString());
+
+        tap(R.id.lock_screen);
+        assertEquals(View.GONE, player.topControls.getVisibility());
+        assertEquals(View.GONE, player.bottomControls.getVisibility());
+        assertEquals(View.GONE, player.startButton.getVisibility());
+        assertEquals(View.VISIBLE, player.lockScreen.getVisibility());
+        Field f = BelraliaJZVideoPlayerStandard.class.getDeclaredField("orientationListener");
+        f.setAccessible(true);
+        ((OrientationEventListener) f.get(player)).onOrientationChanged(350);
+        assertEquals(2, player.screenState);
+        tap(R.id.lock_screen);
+        assertEquals(View.VISIBLE, player.topControls.getVisibility());
+        assertEquals(View.VISIBLE, player.bottomControls.getVisibility());
+
+        tap(R.id.back);
+        assertEquals(0, player.screenState);
+        assertSame(normalParent, player.getParent());
+        assertEquals(View.GONE, player.episodeText.getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.like_cache_share).getVisibility());
+        assertEquals(View.VISIBLE, player.fullscreenLay.getVisibility());
+    }
+
+    @Test
+    public void likeCacheNewVideoAndRetry() {
+        tap(R.id.like_btn);
+        tap(R.id.cache_btn);
+        play();
+        player.setUpVideo(SD, "Next");
+        idle(600);
+        assertEquals(SD, MediaManager.url);
+        assertEquals(3, player.playState);
+        assertEquals("Next", player.titleText.getText().toString());
+
+        String bad = "http://127.0.0.1:8/bad.mp4";
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100_000, 0);
+        info.scheduleErrorAtOffset(1000, 1, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bad), info);
+        player.setUpVideo(bad, "Bad");
+        idle(2000);
+        assertEquals(7, player.playState);
+        assertEquals(View.VISIBLE, player.retryView.getVisibility());
+        tap(R.id.parse_error_lay);
+        assertEquals(View.GONE, player.retryView.getVisibility());
+        assertEquals(Arrays.asList("0:-1", "1:-1", "11:-1"), activity.actions);
+    }
+
+    @Test
+    public void networkLossSavesPositionAndWifiResumesFromIt() {
+        play();
+        idle(20_000);
+        network(-1);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(0);
+        long saved = activity.getSharedPreferences("jzvd_positions", 0).getLong(HD, -1);
+        assertTrue(saved >= 20_000 && saved < 21_000);
+        idle(5_000);
+        network(ConnectivityManager.TYPE_WIFI);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(600);
+        assertEquals(HD, MediaManager.url);
+        assertEquals(3, player.playState);
+        long position = player.getCurrentPositionWhenPlaying();
+        assertTrue(position >= saved && position < saved + 1000);
+        assertFalse(player.retryView.getVisibility() == View.VISIBLE);
+    }
+}
