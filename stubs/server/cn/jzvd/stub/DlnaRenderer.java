@@ -1,12 +1,11 @@
-// Stand-in for a DLNA renderer (a TV): a small HTTP server on 127.0.0.1 that answers the UPnP AVTransport
-// actions CastManager sends and keeps the URI, the transport state and a position that moves while it plays.
+// Stand-in for a DLNA renderer (a TV): an HTTP server on 127.0.0.1 that answers the UPnP AVTransport actions
+// CastManager sends and keeps the URI, the transport state and a position that moves while it plays.
 package cn.jzvd.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Scanner;
@@ -19,7 +18,7 @@ public class DlnaRenderer {
     private long base, since;
     private final HttpServer server;
 
-    /** Listens on a free loopback port; every video it is given lasts durationMs. */
+    /** Listens on a free loopback port; every video lasts durationMs. */
     public DlnaRenderer(long durationMs) throws IOException {
         this.durationMs = durationMs;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -32,7 +31,7 @@ public class DlnaRenderer {
     }
 
     public synchronized long position() {
-        return Math.min(durationMs, base + ("PLAYING".equals(state) ? System.currentTimeMillis() - since : 0));
+        return Math.min(durationMs, base + (state.equals("PLAYING") ? System.currentTimeMillis() - since : 0));
     }
 
     public void stop() {
@@ -41,51 +40,35 @@ public class DlnaRenderer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String body = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
-        String action = ex.getRequestHeaders().getFirst("SOAPACTION").replaceAll(".*#|\"", "");
-        String out = "";
-        long now = System.currentTimeMillis();
-        switch (action) {
-            case "SetAVTransportURI":
-                uri = tag(body, "CurrentURI").replace("&lt;", "<").replace("&amp;", "&");
-                base = 0;
-                state = "STOPPED";
-                break;
-            case "Play":
-                base = position();
-                since = now;
-                state = "PLAYING";
-                break;
-            case "Pause":
-                base = position();
-                state = "PAUSED_PLAYBACK";
-                break;
-            case "Stop":
-                base = 0;
-                state = "STOPPED";
-                break;
-            case "Seek":
-                String[] t = tag(body, "Target").split(":");
-                base = ((Long.parseLong(t[0]) * 60 + Long.parseLong(t[1])) * 60 + Long.parseLong(t[2])) * 1000;
-                since = now;
-                break;
-            case "GetPositionInfo":
-                out = "<Track>1</Track><TrackDuration>" + hms(durationMs) + "</TrackDuration><RelTime>" + hms(position()) + "</RelTime>";
-                break;
-            default:
-                ex.sendResponseHeaders(500, -1);
-                return;
+        String action = ex.getRequestHeaders().getFirst("SOAPACTION").replaceAll(".*#|\"", ""), out = "";
+        base = position();
+        since = System.currentTimeMillis();
+        if (action.equals("SetAVTransportURI")) {
+            uri = tag(body, "CurrentURI").replace("&lt;", "<").replace("&amp;", "&");
+            base = 0;
+            state = "STOPPED";
+        } else if (action.equals("Play") || action.equals("Pause") || action.equals("Stop")) {
+            state = action.equals("Play") ? "PLAYING" : action.equals("Pause") ? "PAUSED_PLAYBACK" : "STOPPED";
+            if (action.equals("Stop")) base = 0;
+        } else if (action.equals("Seek")) {
+            String[] t = tag(body, "Target").split(":");
+            base = ((Long.parseLong(t[0]) * 60 + Long.parseLong(t[1])) * 60 + Long.parseLong(t[2])) * 1000;
+        } else if (action.equals("GetPositionInfo")) {
+            out = "<TrackDuration>" + hms(durationMs) + "</TrackDuration><RelTime>" + hms(base) + "</RelTime>";
+        } else {
+            ex.sendResponseHeaders(500, -1);
+            return;
         }
         byte[] reply = ("<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:"
                 + action + "Response xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">" + out + "</u:" + action
                 + "Response></s:Body></s:Envelope>").getBytes("UTF-8");
         ex.sendResponseHeaders(200, reply.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(reply);
-        }
+        ex.getResponseBody().write(reply);
+        ex.close();
     }
 
     private static String tag(String xml, String name) {
-        Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+        Matcher m = Pattern.compile("<" + name + ">([^<]*)<").matcher(xml);
         return m.find() ? m.group(1) : "";
     }
 

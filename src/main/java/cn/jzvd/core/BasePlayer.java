@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -48,7 +47,7 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
     private final Runnable ticker = new Runnable() {
         @Override
         public void run() {
-            showProgress(MediaManager.position(), MediaManager.duration());
+            showProgress(getCurrentPositionWhenPlaying(), getDuration());
             postDelayed(this, 300);
         }
     };
@@ -80,24 +79,18 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         textureView = new TextureView(context);
         surfaceContainer.addView(textureView, new LayoutParams(-1, -1, Gravity.CENTER));
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            @Override
             public void onSurfaceTextureAvailable(SurfaceTexture st, int w, int h) {
                 surface = new Surface(st);
                 if (PlayerHolder.current == BasePlayer.this) MediaManager.setSurface(surface);
             }
 
-            @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture st, int w, int h) {
-            }
+            public void onSurfaceTextureSizeChanged(SurfaceTexture st, int w, int h) {}
 
-            @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
                 return true;
             }
 
-            @Override
-            public void onSurfaceTextureUpdated(SurfaceTexture st) {
-            }
+            public void onSurfaceTextureUpdated(SurfaceTexture st) {}
         });
         surfaceContainer.setOnTouchListener(this);
         controlBar = findViewById(R.id.control_bar);
@@ -136,7 +129,7 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         playData = objects;
     }
 
-    /** Logs a user action (0 start, 1 retry, 2 replay, 3 pause, 4 resume, 7 fullscreen, 102 tap); playState is left alone. */
+    /** Logs a user action (0 start, 1 retry, 2 replay, 3 pause, 4 resume, 7 fullscreen, 102 tap). */
     public void setPlayState(int action) {
         Log.d("JiaoZiVideoPlayer", "action " + action + " in state " + playState);
     }
@@ -167,8 +160,7 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
     }
 
     public void onPrepareStart() {
-        playState = 1;
-        refreshControls();
+        setState(1);
     }
 
     void onPrepared() {
@@ -178,32 +170,31 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         onPlayResumed();
     }
 
-    public void onPlayPaused() {
-        playState = 5;
+    private void setState(int state) {
+        playState = state;
         refreshControls();
+    }
+
+    public void onPlayPaused() {
+        setState(5);
     }
 
     public void onPlayResumed() {
-        playState = 3;
-        refreshControls();
+        setState(3);
     }
 
     public void onPlayComplete() {
-        playState = 6;
-        refreshControls();
+        setState(6);
     }
 
     public void onPlayError() {
-        playState = 7;
         releaseMedia();
-        refreshControls();
+        setState(7);
     }
 
-    /** Media info: the net speed shows while buffering. */
+    /** Media info: the net speed shows while buffering (701 starts it, 702 ends it). */
     public void onBufferUpdate(int what, int extra) {
-        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START || what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-            netSpeedText.setVisibility(what == MediaPlayer.MEDIA_INFO_BUFFERING_START ? VISIBLE : GONE);
-        }
+        if (what == 701 || what == 702) netSpeedText.setVisibility(what == 701 ? VISIBLE : GONE);
     }
 
     public void onSeekComplete(int position, int duration) {
@@ -216,11 +207,6 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         if (w * h == 0) return;
         float s = Math.min(getWidth() / w, getHeight() / h);
         textureView.setLayoutParams(new LayoutParams((int) (w * s), (int) (h * s), Gravity.CENTER));
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (PlayerHolder.current == this && MediaManager.player != null && started()) post(this::onVideoSizeChanged);
     }
 
     /** Lays the controls out for the current state; the progress timer runs while playing. */
@@ -298,15 +284,15 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
     }
 
     private boolean started() {
-        return playState == 3 || playState == 5;
+        return (playState == 3 || playState == 5) && MediaManager.player != null;
     }
 
     public long getDuration() {
-        return started() ? MediaManager.duration() : 0;
+        return started() ? MediaManager.player.getDuration() : 0;
     }
 
     public long getCurrentPositionWhenPlaying() {
-        return started() ? MediaManager.position() : 0;
+        return started() ? MediaManager.player.getCurrentPosition() : 0;
     }
 
     public Object getCurrentUrl() {
@@ -397,7 +383,6 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser) currentTimeText.setText(PlayerUtils.formatTime(getDuration() * progress / 100));
     }
 
     @Override

@@ -72,12 +72,4 @@ public class MediaManager {
     static void seekTo(long ms) {
         if (player != null) player.seekTo((int) ms);
     }
-
-    static long position() {
-        return player == null ? 0 : player.getCurrentPosition();
-    }
-
-    static long duration() {
-        return player == null ? 0 : player.getDuration();
-    }
 }

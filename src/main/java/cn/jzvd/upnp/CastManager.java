@@ -65,7 +65,14 @@ public class CastManager {
             device = target;
             castStatus = CastStatus.PLAYING;
             if (poll != null) poll.cancel(false);
-            poll = executor.scheduleWithFixedDelay(this::pollPosition, 1, 1, TimeUnit.SECONDS);
+            poll = executor.scheduleWithFixedDelay(() -> {
+                try {
+                    String info = send(device, "GetPositionInfo", "");
+                    progressListener.onProgress(millis(info, "RelTime"), millis(info, "TrackDuration"));
+                } catch (Exception ignored) {
+                    // no answer this time, or no listener yet: asked again in a second
+                }
+            }, 1, 1, TimeUnit.SECONDS);
             callback.onConnected();
         });
     }
@@ -95,7 +102,7 @@ public class CastManager {
         });
     }
 
-    /** Sends an action to the connected device; with none connected nothing is sent. */
+    /** Sends an action to the connected device, if any. */
     private void action(CastStatus status, String name, String args) {
         CastDevice target = device;
         if (target == null) return;
@@ -104,21 +111,12 @@ public class CastManager {
             try {
                 send(target, name, args);
             } catch (IOException ignored) {
-                // the next position poll shows whether the device still answers
+                // the position poll shows whether the device still answers
             }
         });
     }
 
-    private void pollPosition() {
-        try {
-            String info = send(device, "GetPositionInfo", "");
-            CastProgressListener listener = progressListener;
-            if (listener != null) listener.onProgress(millis(info, "RelTime"), millis(info, "TrackDuration"));
-        } catch (Exception ignored) {
-            // no answer this time; asked again in a second
-        }
-    }
-
+    /** h:mm:ss in the tag, as ms. */
     private static long millis(String xml, String tag) {
         Matcher m = Pattern.compile("<" + tag + ">(\\d+):(\\d+):(\\d+)").matcher(xml);
         return m.find() ? ((Long.parseLong(m.group(1)) * 60 + Long.parseLong(m.group(2))) * 60 + Long.parseLong(m.group(3))) * 1000 : 0;
@@ -126,17 +124,14 @@ public class CastManager {
 
     private static String send(CastDevice target, String action, String args) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(target.getUrl()).openConnection();
-        c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
         c.setRequestProperty("SOAPACTION", "\"urn:schemas-upnp-org:service:AVTransport:1#" + action + "\"");
-        String body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
+        c.getOutputStream().write(("<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:" + action
                 + " xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"><InstanceID>0</InstanceID>" + args
-                + "</u:" + action + "></s:Body></s:Envelope>";
-        c.getOutputStream().write(body.getBytes("UTF-8"));
+                + "</u:" + action + "></s:Body></s:Envelope>").getBytes("UTF-8"));
         if (c.getResponseCode() != 200) throw new IOException(action + ": HTTP " + c.getResponseCode());
-        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return in.hasNext() ? in.next() : "";
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

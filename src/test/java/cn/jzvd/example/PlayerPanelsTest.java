@@ -64,6 +64,7 @@ public class PlayerPanelsTest extends PlayerTestBase {
         assertEquals(width, row(2).getLayoutParams().width);
         row(2).performClick();
         assertEquals(Collections.singletonList("3:2"), activity.actions);
+        idle(20);
         assertTrue(row(2).isSelected());
         assertFalse(row(0).isSelected());
         assertSlidOut();

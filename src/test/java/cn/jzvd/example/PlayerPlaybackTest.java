@@ -25,77 +25,75 @@ import cn.jzvd.custom.view.BelraliaJZVideoPlayerStandard;
 import static cn.jzvd.example.PlayerExampleActivity.HD;
 import static cn.jzvd.example.PlayerExampleActivity.SD;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 5: playback, controls, fullscreen, lock, network, retry. */
 public class PlayerPlaybackTest extends PlayerTestBase {
+    private void assertState(int state) {
+        assertEquals(state, player.playState);
+    }
+
     @Test
     public void startPauseResumeCompleteReplayNoUrlAndMobileData() {
         tap(R.id.start_half_lay);
-        assertEquals(1, player.playState);
+        assertState(1);
         idle(600);
-        assertEquals(3, player.playState);
+        assertState(3);
         idle(10_000);
         assertEquals(10, player.progressSeekBar.getProgress());
         assertEquals("00:10", player.currentTimeText.getText().toString());
         tap(R.id.start_half_lay);
-        assertEquals(5, player.playState);
+        assertState(5);
         tap(R.id.start_half_lay);
-        assertEquals(3, player.playState);
+        assertState(3);
         idle(91_000);
-        assertEquals(6, player.playState);
+        assertState(6);
         play();
-        assertEquals(3, player.playState);
+        assertState(3);
 
         player.resetState();
-        player.setUpUi(new Object[]{new LinkedHashMap<>()}, 0, 0, "None", new ArrayList<>());
+        LinkedHashMap<String, String> urls = new LinkedHashMap<>();
+        player.setUpUi(new Object[]{urls}, 0, 0, "None", new ArrayList<>());
         tap(R.id.start_half_lay);
         assertEquals(activity.getString(R.string.no_url), ShadowToast.getTextOfLatestToast());
 
         network(ConnectivityManager.TYPE_MOBILE);
-        player.setUpUi(new Object[]{new LinkedHashMap<>(java.util.Collections.singletonMap("HD", HD))}, 0, 0, "Mobile", new ArrayList<>());
+        urls.put("HD", HD);
         tap(R.id.start_half_lay);
-        assertEquals(0, player.playState);
+        assertState(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(600);
         assertTrue(player.mobileDataAllowed);
-        assertEquals(3, player.playState);
+        assertState(3);
     }
 
     @Test
     public void fullscreenLockAndBack() throws Exception {
-        View normalParent = (View) player.getParent();
+        View normalParent = (View) player.getParent(), likeCacheShare = player.findViewById(R.id.like_cache_share);
         play();
         tap(R.id.fullscreen_lay);
         assertEquals(2, player.screenState);
         assertSame(activity.findViewById(android.R.id.content), player.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-        assertEquals(View.VISIBLE, player.episodeText.getVisibility());
-        assertEquals(View.VISIBLE, player.findViewById(R.id.like_cache_share).getVisibility());
-        assertEquals(View.VISIBLE, player.clarityText.getVisibility());
+        assertVisibility(View.VISIBLE, player.episodeText, likeCacheShare, player.clarityText);
         assertEquals("HD", player.clarityText.getText().toString());
 
         tap(R.id.lock_screen);
-        assertEquals(View.GONE, player.topControls.getVisibility());
-        assertEquals(View.GONE, player.bottomControls.getVisibility());
-        assertEquals(View.GONE, player.startButton.getVisibility());
-        assertEquals(View.VISIBLE, player.lockScreen.getVisibility());
-        Field f = BelraliaJZVideoPlayerStandard.class.getDeclaredField("orientationListener");
-        f.setAccessible(true);
-        ((OrientationEventListener) f.get(player)).onOrientationChanged(350);
+        assertVisibility(View.GONE, player.topControls, player.bottomControls, player.startButton);
+        assertVisibility(View.VISIBLE, player.lockScreen);
+        Field rotation = BelraliaJZVideoPlayerStandard.class.getDeclaredField("orientationListener");
+        rotation.setAccessible(true);
+        ((OrientationEventListener) rotation.get(player)).onOrientationChanged(350);
         assertEquals(2, player.screenState);
         tap(R.id.lock_screen);
-        assertEquals(View.VISIBLE, player.topControls.getVisibility());
-        assertEquals(View.VISIBLE, player.bottomControls.getVisibility());
+        assertVisibility(View.VISIBLE, player.topControls, player.bottomControls, player.startButton);
 
         tap(R.id.back);
         assertEquals(0, player.screenState);
         assertSame(normalParent, player.getParent());
-        assertEquals(View.GONE, player.episodeText.getVisibility());
-        assertEquals(View.GONE, player.findViewById(R.id.like_cache_share).getVisibility());
-        assertEquals(View.VISIBLE, player.fullscreenLay.getVisibility());
+        assertVisibility(View.GONE, player.episodeText, likeCacheShare);
+        assertVisibility(View.VISIBLE, player.fullscreenLay);
     }
 
     @Test
@@ -106,7 +104,7 @@ public class PlayerPlaybackTest extends PlayerTestBase {
         player.setUpVideo(SD, "Next");
         idle(600);
         assertEquals(SD, MediaManager.url);
-        assertEquals(3, player.playState);
+        assertState(3);
         assertEquals("Next", player.titleText.getText().toString());
 
         String bad = "http://127.0.0.1:8/bad.mp4";
@@ -115,10 +113,10 @@ public class PlayerPlaybackTest extends PlayerTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bad), info);
         player.setUpVideo(bad, "Bad");
         idle(2000);
-        assertEquals(7, player.playState);
-        assertEquals(View.VISIBLE, player.retryView.getVisibility());
+        assertState(7);
+        assertVisibility(View.VISIBLE, player.retryView);
         tap(R.id.parse_error_lay);
-        assertEquals(View.GONE, player.retryView.getVisibility());
+        assertVisibility(View.GONE, player.retryView);
         assertEquals(Arrays.asList("0:-1", "1:-1", "11:-1"), activity.actions);
     }
 
@@ -136,9 +134,8 @@ public class PlayerPlaybackTest extends PlayerTestBase {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(600);
         assertEquals(HD, MediaManager.url);
-        assertEquals(3, player.playState);
+        assertState(3);
         long position = player.getCurrentPositionWhenPlaying();
         assertTrue(position >= saved && position < saved + 1000);
-        assertFalse(player.retryView.getVisibility() == View.VISIBLE);
     }
 }

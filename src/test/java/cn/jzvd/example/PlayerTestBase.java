@@ -27,10 +27,11 @@ import cn.jzvd.R;
 import cn.jzvd.core.PlayerState;
 import cn.jzvd.custom.view.BelraliaJZVideoPlayerStandard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the example host under Robolectric; both resolutions last 100 s and take 500 ms to prepare. */
+/** The example host under Robolectric, on Wi-Fi; both resolutions last 100 s and prepare in 500 ms. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlayerTestBase {
     ActivityController<PlayerExampleActivity> controller;
@@ -57,15 +58,28 @@ public abstract class PlayerTestBase {
         controller.pause().stop().destroy();
     }
 
-    /** -1: no network. */
-    void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    /** type -1: no network. */
+    static void network(int type) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                        NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Waits for other threads (renderer, CastManager), running the main looper meanwhile. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void assertVisibility(int visibility, View... views) {
+        for (View v : views) assertEquals(visibility, v.getVisibility());
     }
 
     void tap(int id) {
@@ -78,19 +92,8 @@ public abstract class PlayerTestBase {
         idle(600);
     }
 
-    /** Waits for work on other threads (the renderer, CastManager), running the main looper meanwhile. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
+    /** The i-th row of the open panel's list. */
     TextView row(int i) {
-        RecyclerView list = player.selectPanel.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 600);
-        return (TextView) list.getChildAt(i);
+        return (TextView) ((RecyclerView) player.selectPanel.findViewById(R.id.recycler_view)).getChildAt(i);
     }
 }
