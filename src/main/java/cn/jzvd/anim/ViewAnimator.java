@@ -1,8 +1,5 @@
 package cn.jzvd.anim;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.view.View;
 
 /** Moves views' translationY from one value to another, then calls the end listener. */
@@ -37,16 +34,10 @@ public class ViewAnimator {
     }
 
     public void start() {
-        ValueAnimator animator = ValueAnimator.ofFloat(from, to).setDuration(duration);
-        animator.addUpdateListener(a -> {
-            for (View v : views) v.setTranslationY((float) a.getAnimatedValue());
-        });
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator a) {
-                if (endListener != null) endListener.onAnimationEnd();
-            }
-        });
-        animator.start();
+        for (View v : views) {
+            v.setTranslationY(from);
+            v.animate().translationY(to).setDuration(duration)
+                    .withEndAction(v == views[0] && endListener != null ? endListener::onAnimationEnd : null);
+        }
     }
 }

@@ -25,7 +25,8 @@ import cn.jzvd.R;
  * The player view's base. playState: 0 normal, 1 preparing, 2 changing URL, 3 playing, 5 paused,
  * 6 complete, 7 error. screenState: 0 normal, 1 list, 2 fullscreen, 3 tiny.
  */
-public abstract class BasePlayer extends PlayerState implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
+public abstract class BasePlayer extends PlayerState implements View.OnClickListener, View.OnTouchListener,
+        SeekBar.OnSeekBarChangeListener, TextureView.SurfaceTextureListener {
     public int playState, screenState, urlIndex, touchMode;
     public long startPosition, touchProgress;
     /** urls[0]: resolution name to URL; playData: title, episode list. */
@@ -78,32 +79,18 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         FrameLayout surfaceContainer = findViewById(R.id.surface_container);
         textureView = new TextureView(context);
         surfaceContainer.addView(textureView, new LayoutParams(-1, -1, Gravity.CENTER));
-        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            public void onSurfaceTextureAvailable(SurfaceTexture st, int w, int h) {
-                surface = new Surface(st);
-                if (PlayerHolder.current == BasePlayer.this) MediaManager.setSurface(surface);
-            }
-
-            public void onSurfaceTextureSizeChanged(SurfaceTexture st, int w, int h) {}
-
-            public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
-                return true;
-            }
-
-            public void onSurfaceTextureUpdated(SurfaceTexture st) {}
-        });
+        textureView.setSurfaceTextureListener(this);
         surfaceContainer.setOnTouchListener(this);
         controlBar = findViewById(R.id.control_bar);
         retryView = findViewById(R.id.parse_error_lay);
         topControls = findViewById(R.id.layout_top);
         bottomControls = findViewById(R.id.layout_bottom);
-        startButton = findViewById(R.id.start_half_lay);
+        startButton = playPauseIcon = findViewById(R.id.start_half_lay);
         bottomRightView = findViewById(R.id.bottom_right);
         bottomBar = findViewById(R.id.bottom_bar);
         pauseButton = findViewById(R.id.pause_button);
         touchInterceptView = findViewById(R.id.cast_lay);
-        playPauseIcon = findViewById(R.id.start);
-        fullPlayIcon = findViewById(R.id.full_play);
+        fullPlayIcon = findViewById(R.id.cast_start_lay);
         enlargeIcon = findViewById(R.id.fullscreen);
         titleText = findViewById(R.id.title);
         netSpeedText = findViewById(R.id.net_speed);
@@ -259,7 +246,6 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         setUpUi(urls, urlIndex, normalScreen, playData);
     }
 
-    /** Leaves fullscreen; false when there was nothing to go back from. */
     public boolean backPress() {
         if (screenState != 2) return false;
         onExitFullscreen();
@@ -319,7 +305,6 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         refreshControls();
     }
 
-    /** Back to the normal state: nothing loaded. */
     public void resetState() {
         releaseMedia();
         playState = 0;
@@ -346,39 +331,49 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         if (v.getId() != R.id.surface_container) return false;
         float dx = event.getX() - downX, dy = event.getY() - downY;
         AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = event.getX();
-                downY = event.getY();
-                seekBarDragging = gestureActive = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!seekBarDragging && !gestureActive) {
-                    if (Math.abs(dx) > 80 && started()) {
-                        seekBarDragging = true;
-                        downPosition = getCurrentPositionWhenPlaying();
-                        pauseAutoHide();
-                    } else if (Math.abs(dy) > 80) {
-                        gestureActive = true;
-                        downVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    }
-                }
-                if (seekBarDragging) {
-                    long d = getDuration();
-                    touchProgress = Math.max(0, Math.min(d, downPosition + (long) (dx * d / getWidth())));
-                    progressPanel.setText(PlayerUtils.formatTime(touchProgress) + " / " + PlayerUtils.formatTime(d));
-                    progressPanel.setVisibility(VISIBLE);
-                } else if (gestureActive) {
-                    int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    audio.setStreamVolume(AudioManager.STREAM_MUSIC, Math.max(0, Math.min(max, downVolume - (int) (dy * max / getHeight()))), 0);
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (seekBarDragging) MediaManager.seekTo(touchProgress);
-                progressPanel.setVisibility(GONE);
-                break;
+        int action = event.getAction(), music = AudioManager.STREAM_MUSIC, max = audio.getStreamMaxVolume(music);
+        if (action == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+            downPosition = getCurrentPositionWhenPlaying();
+            downVolume = audio.getStreamVolume(music);
+            seekBarDragging = gestureActive = false;
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            if (!seekBarDragging && !gestureActive) {
+                seekBarDragging = Math.abs(dx) > 80 && started();
+                gestureActive = !seekBarDragging && Math.abs(dy) > 80;
+            }
+            if (seekBarDragging) {
+                touchProgress = Math.max(0, Math.min(getDuration(), downPosition + (long) (dx * getDuration() / getWidth())));
+                progressPanel.setText(PlayerUtils.formatTime(touchProgress));
+                progressPanel.setVisibility(VISIBLE);
+            } else if (gestureActive) {
+                audio.setStreamVolume(music, Math.max(0, Math.min(max, downVolume - (int) (dy * max / getHeight()))), 0);
+            }
+        } else if (action == MotionEvent.ACTION_UP) {
+            if (seekBarDragging) MediaManager.seekTo(touchProgress);
+            progressPanel.setVisibility(GONE);
         }
         return true;
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture st, int width, int height) {
+        surface = new Surface(st);
+        if (PlayerHolder.current == this) MediaManager.setSurface(surface);
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture st, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture st) {
     }
 
     @Override

@@ -6,10 +6,8 @@ import android.widget.FrameLayout;
 
 /** Shared player state; BasePlayer extends it so subclasses and callers reach the same statics. */
 public class PlayerState extends FrameLayout {
-    /** 1 while the fullscreen controls are locked. */
-    public static int lockState;
-    /** 1 while casting to a renderer. */
-    public static int castState;
+    /** lockState 1: controls locked in fullscreen; castState 1: casting. */
+    public static int lockState, castState;
 
     public PlayerState(Context context, AttributeSet attrs) {
         super(context, attrs);

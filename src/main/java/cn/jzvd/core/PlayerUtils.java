@@ -3,7 +3,6 @@ package cn.jzvd.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
@@ -12,12 +11,12 @@ import cn.jzvd.net.NetworkUtils;
 public class PlayerUtils {
     /** The i-th URL of urls[0] (resolution name to URL), or null. */
     public static Object getUrl(Object[] urls, int i) {
-        ArrayList<Object> list = new ArrayList<>(((LinkedHashMap<?, ?>) urls[0]).values());
-        return i >= 0 && i < list.size() ? list.get(i) : null;
+        Object[] list = ((LinkedHashMap<?, ?>) urls[0]).values().toArray();
+        return i >= 0 && i < list.length ? list[i] : null;
     }
 
     public static String getResolutionName(Object[] urls, int i) {
-        return String.valueOf(new ArrayList<Object>(((LinkedHashMap<?, ?>) urls[0]).keySet()).get(i));
+        return String.valueOf(((LinkedHashMap<?, ?>) urls[0]).keySet().toArray()[i]);
     }
 
     /** mm:ss, or h:mm:ss from an hour on. */

@@ -51,7 +51,6 @@ public class CastManager {
     /** Sends the video to the selected device and plays it; then asks its position about once a second. */
     public void connect(String videoUrl, Context context, CastConnectCallback callback) {
         CastDevice target = CastService.getInstance().getDevice();
-        castStatus = CastStatus.CONNECTING;
         executor.execute(() -> {
             try {
                 send(target, "SetAVTransportURI", "<CurrentURI>" + videoUrl.replace("&", "&amp;").replace("<", "&lt;")
@@ -70,7 +69,7 @@ public class CastManager {
                     String info = send(device, "GetPositionInfo", "");
                     progressListener.onProgress(millis(info, "RelTime"), millis(info, "TrackDuration"));
                 } catch (Exception ignored) {
-                    // no answer this time, or no listener yet: asked again in a second
+                    // asked again in a second
                 }
             }, 1, 1, TimeUnit.SECONDS);
             callback.onConnected();
@@ -102,7 +101,6 @@ public class CastManager {
         });
     }
 
-    /** Sends an action to the connected device, if any. */
     private void action(CastStatus status, String name, String args) {
         CastDevice target = device;
         if (target == null) return;
@@ -111,12 +109,11 @@ public class CastManager {
             try {
                 send(target, name, args);
             } catch (IOException ignored) {
-                // the position poll shows whether the device still answers
+                // the position poll shows whether the device answers
             }
         });
     }
 
-    /** h:mm:ss in the tag, as ms. */
     private static long millis(String xml, String tag) {
         Matcher m = Pattern.compile("<" + tag + ">(\\d+):(\\d+):(\\d+)").matcher(xml);
         return m.find() ? ((Long.parseLong(m.group(1)) * 60 + Long.parseLong(m.group(2))) * 60 + Long.parseLong(m.group(3))) * 1000 : 0;

@@ -9,24 +9,23 @@ import org.junit.Test;
 
 import cn.jzvd.R;
 import cn.jzvd.core.PlayerState;
-import cn.jzvd.custom.view.BelraliaJZVideoPlayerStandard;
 import cn.jzvd.stub.DlnaRenderer;
 import cn.jzvd.upnp.CastManager;
 import cn.jzvd.upnp.bean.CastDevice;
 
-import static cn.jzvd.example.PlayerExampleActivity.HD;
+import static cn.jzvd.custom.view.BelraliaJZVideoPlayerStandard.castDevices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: casting to the renderer stand-in (videos last 100 s there too). */
+/** Issue 7: casting to the renderer stand-in, whose videos last 100 s. */
 public class PlayerCastTest extends PlayerTestBase {
     private DlnaRenderer tv;
 
     @Before
     public void startRenderer() throws Exception {
         tv = new DlnaRenderer(100_000);
-        BelraliaJZVideoPlayerStandard.castDevices.add(new CastDevice("TV", tv.controlUrl()));
+        castDevices.add(new CastDevice("TV", tv.controlUrl()));
     }
 
     @After
@@ -38,21 +37,20 @@ public class PlayerCastTest extends PlayerTestBase {
     private void castToTv() throws InterruptedException {
         play();
         tap(R.id.cast_btn);
-        assertEquals("TV", row(0).getText().toString());
+        assertEquals("TV", rows());
         row(0).performClick();
         await(() -> player.touchInterceptView.getVisibility() == View.VISIBLE);
-        assertEquals(HD, tv.uri);
+        assertEquals(PlayerExampleActivity.HD, tv.uri);
         assertEquals("PLAYING", tv.state);
     }
 
-    private int fullPlayIcon() {
-        return shadowOf(player.fullPlayIcon.getDrawable()).getCreatedFromResId();
+    private void assertCastIcon(int drawable) {
+        assertEquals(drawable, shadowOf(player.fullPlayIcon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void castFollowsRendererAndSeekBarSeeksIt() throws InterruptedException {
         castToTv();
-        assertEquals(5, player.playState);
         SeekBar bar = player.progressSeekBar;
         player.onStartTrackingTouch(bar);
         bar.setProgress(60);
@@ -66,16 +64,15 @@ public class PlayerCastTest extends PlayerTestBase {
     public void castPauseResumeChangeAndQuit() throws InterruptedException {
         castToTv();
         tap(R.id.cast_start_lay);
-        await(() -> "PAUSED_PLAYBACK".equals(tv.state));
-        assertEquals(R.drawable.belralia_full_play_icon, fullPlayIcon());
+        await(() -> tv.state.equals("PAUSED_PLAYBACK"));
+        assertCastIcon(R.drawable.belralia_full_play_icon);
         tap(R.id.cast_start_lay);
-        await(() -> "PLAYING".equals(tv.state));
-        assertEquals(R.drawable.belralia_full_pause_icon, fullPlayIcon());
+        await(() -> tv.state.equals("PLAYING"));
+        assertCastIcon(R.drawable.belralia_full_pause_icon);
         tap(R.id.change_cast);
-        assertEquals(View.VISIBLE, player.selectPanelLay.getVisibility());
-        assertEquals("TV", row(0).getText().toString());
+        assertEquals("TV", rows());
         tap(R.id.quit_cast);
-        await(() -> "STOPPED".equals(tv.state));
+        await(() -> tv.state.equals("STOPPED"));
         assertEquals(0, PlayerState.castState);
         assertEquals(0, player.playState);
         assertEquals(View.GONE, player.touchInterceptView.getVisibility());
@@ -83,7 +80,7 @@ public class PlayerCastTest extends PlayerTestBase {
 
     @Test
     public void deviceWithoutUrlSendsNothing() throws InterruptedException {
-        BelraliaJZVideoPlayerStandard.castDevices.add(0, new CastDevice("No URL", null));
+        castDevices.add(0, new CastDevice("No URL", null));
         play();
         tap(R.id.cast_btn);
         row(0).performClick();

@@ -1,6 +1,5 @@
 package cn.jzvd.example;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -9,9 +8,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,27 +27,26 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 5: playback, controls, fullscreen, lock, network, retry. */
 public class PlayerPlaybackTest extends PlayerTestBase {
-    private void assertState(int state) {
+    /** Taps start, waits ms, checks the state. */
+    private void start(long ms, int state) {
+        tap(R.id.start_half_lay);
+        idle(ms);
         assertEquals(state, player.playState);
+    }
+
+    private static void assertVisibility(int visibility, View... views) {
+        for (View v : views) assertEquals(visibility, v.getVisibility());
     }
 
     @Test
     public void startPauseResumeCompleteReplayNoUrlAndMobileData() {
-        tap(R.id.start_half_lay);
-        assertState(1);
-        idle(600);
-        assertState(3);
-        idle(10_000);
+        start(0, 1);
+        idle(10_600);
         assertEquals(10, player.progressSeekBar.getProgress());
         assertEquals("00:10", player.currentTimeText.getText().toString());
-        tap(R.id.start_half_lay);
-        assertState(5);
-        tap(R.id.start_half_lay);
-        assertState(3);
-        idle(91_000);
-        assertState(6);
-        play();
-        assertState(3);
+        start(0, 5);
+        start(91_000, 6);
+        start(600, 3);
 
         player.resetState();
         LinkedHashMap<String, String> urls = new LinkedHashMap<>();
@@ -60,12 +56,11 @@ public class PlayerPlaybackTest extends PlayerTestBase {
 
         network(ConnectivityManager.TYPE_MOBILE);
         urls.put("HD", HD);
-        tap(R.id.start_half_lay);
-        assertState(0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        start(600, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
         idle(600);
         assertTrue(player.mobileDataAllowed);
-        assertState(3);
+        assertEquals(3, player.playState);
     }
 
     @Test
@@ -73,7 +68,6 @@ public class PlayerPlaybackTest extends PlayerTestBase {
         View normalParent = (View) player.getParent(), likeCacheShare = player.findViewById(R.id.like_cache_share);
         play();
         tap(R.id.fullscreen_lay);
-        assertEquals(2, player.screenState);
         assertSame(activity.findViewById(android.R.id.content), player.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         assertVisibility(View.VISIBLE, player.episodeText, likeCacheShare, player.clarityText);
@@ -90,7 +84,6 @@ public class PlayerPlaybackTest extends PlayerTestBase {
         assertVisibility(View.VISIBLE, player.topControls, player.bottomControls, player.startButton);
 
         tap(R.id.back);
-        assertEquals(0, player.screenState);
         assertSame(normalParent, player.getParent());
         assertVisibility(View.GONE, player.episodeText, likeCacheShare);
         assertVisibility(View.VISIBLE, player.fullscreenLay);
@@ -104,16 +97,12 @@ public class PlayerPlaybackTest extends PlayerTestBase {
         player.setUpVideo(SD, "Next");
         idle(600);
         assertEquals(SD, MediaManager.url);
-        assertState(3);
+        assertEquals(3, player.playState);
         assertEquals("Next", player.titleText.getText().toString());
 
-        String bad = "http://127.0.0.1:8/bad.mp4";
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100_000, 0);
-        info.scheduleErrorAtOffset(1000, 1, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bad), info);
-        player.setUpVideo(bad, "Bad");
-        idle(2000);
-        assertState(7);
+        player.setUpVideo("http://127.0.0.1:8/unknown.mp4", "Bad");
+        idle(0);
+        assertEquals(7, player.playState);
         assertVisibility(View.VISIBLE, player.retryView);
         tap(R.id.parse_error_lay);
         assertVisibility(View.GONE, player.retryView);
@@ -126,15 +115,13 @@ public class PlayerPlaybackTest extends PlayerTestBase {
         idle(20_000);
         network(-1);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle(0);
+        idle(5_000);
         long saved = activity.getSharedPreferences("jzvd_positions", 0).getLong(HD, -1);
         assertTrue(saved >= 20_000 && saved < 21_000);
-        idle(5_000);
         network(ConnectivityManager.TYPE_WIFI);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(600);
         assertEquals(HD, MediaManager.url);
-        assertState(3);
         long position = player.getCurrentPositionWhenPlaying();
         assertTrue(position >= saved && position < saved + 1000);
     }

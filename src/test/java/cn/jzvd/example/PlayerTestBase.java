@@ -27,7 +27,6 @@ import cn.jzvd.R;
 import cn.jzvd.core.PlayerState;
 import cn.jzvd.custom.view.BelraliaJZVideoPlayerStandard;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,6 @@ public abstract class PlayerTestBase {
     public void setUp() {
         PlayerState.lockState = PlayerState.castState = 0;
         BelraliaJZVideoPlayerStandard.castDevices.clear();
-        BelraliaJZVideoPlayerStandard.episodeIndex = 0;
         for (String url : new String[]{PlayerExampleActivity.HD, PlayerExampleActivity.SD}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(100_000, 500));
         }
@@ -78,10 +76,6 @@ public abstract class PlayerTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
-    static void assertVisibility(int visibility, View... views) {
-        for (View v : views) assertEquals(visibility, v.getVisibility());
-    }
-
     void tap(int id) {
         player.findViewById(id).performClick();
         idle(0);
@@ -92,8 +86,17 @@ public abstract class PlayerTestBase {
         idle(600);
     }
 
-    /** The i-th row of the open panel's list. */
-    TextView row(int i) {
-        return (TextView) ((RecyclerView) player.selectPanel.findViewById(R.id.recycler_view)).getChildAt(i);
+    View row(int i) {
+        return ((RecyclerView) player.selectPanel.findViewById(R.id.recycler_view)).getChildAt(i);
+    }
+
+    /** The open panel's rows, the marked one in brackets. */
+    String rows() {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; row(i) != null; i++) {
+            TextView t = (TextView) row(i);
+            b.append(t.isSelected() ? "[" + t.getText() + "] " : t.getText() + " ");
+        }
+        return b.toString().trim();
     }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 
 import cn.jzvd.upnp.bean.CastDevice;
 
-/** Rows of renderer names. */
 public class CastDeviceAdapter extends TextListAdapter {
     public interface CastSelectListener extends SelectListener {
     }

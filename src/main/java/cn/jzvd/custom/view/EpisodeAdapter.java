@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.util.List;
 
-/** Grid cells of itemWidth px, one per episode. */
 public class EpisodeAdapter extends TextListAdapter {
     public interface EpisodeSelectListener extends SelectListener {
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.util.List;
 
-/** Rows of resolution names. */
 public class RatioAdapter extends TextListAdapter {
     public interface RatioSelectListener extends SelectListener {
     }

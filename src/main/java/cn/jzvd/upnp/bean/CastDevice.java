@@ -13,7 +13,6 @@ public class CastDevice {
         return url;
     }
 
-    /** The name, as the device list shows it. */
     @Override
     public String toString() {
         return name;

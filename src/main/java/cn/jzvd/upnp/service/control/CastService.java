@@ -2,7 +2,6 @@ package cn.jzvd.upnp.service.control;
 
 import cn.jzvd.upnp.bean.CastDevice;
 
-/** Keeps the renderer that CastManager talks to. */
 public class CastService {
     private static final CastService INSTANCE = new CastService();
     private CastDevice device;
