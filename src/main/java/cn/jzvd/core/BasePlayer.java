@@ -41,16 +41,13 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
     private Surface surface;
     private ViewGroup normalParent;
     private ViewGroup.LayoutParams normalParams;
-    private int normalIndex, normalScreen, normalOrientation, downVolume;
+    private int normalIndex, normalScreen, normalOrientation, downVolume, videoWidth, videoHeight;
     private float downX, downY;
     private long downPosition;
     private final Runnable autoHide = this::hideControlsForPlaying;
-    private final Runnable ticker = new Runnable() {
-        @Override
-        public void run() {
-            showProgress(getCurrentPositionWhenPlaying(), getDuration());
-            postDelayed(this, 300);
-        }
+    private final Runnable ticker = () -> {
+        showProgress(getCurrentPositionWhenPlaying(), getDuration());
+        postDelayed(this.ticker, 300);
     };
 
     public BasePlayer(Context context) {
@@ -77,7 +74,17 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         inflate(context, getLayoutId(), this);
         setClickable(true);
         FrameLayout surfaceContainer = findViewById(R.id.surface_container);
-        textureView = new TextureView(context);
+        textureView = new TextureView(context) {
+            @Override
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                int w = MeasureSpec.getSize(widthSpec), h = MeasureSpec.getSize(heightSpec);
+                if (videoWidth * videoHeight > 0) {
+                    if (w * videoHeight > h * videoWidth) w = h * videoWidth / videoHeight;
+                    else h = w * videoHeight / videoWidth;
+                }
+                setMeasuredDimension(w, h);
+            }
+        };
         surfaceContainer.addView(textureView, new LayoutParams(-1, -1, Gravity.CENTER));
         textureView.setSurfaceTextureListener(this);
         surfaceContainer.setOnTouchListener(this);
@@ -188,12 +195,11 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         showProgress(position, duration);
     }
 
-    /** Fits the video into the player, keeping its aspect. */
+    /** The surface then fits the video, keeping its aspect. */
     public void onVideoSizeChanged() {
-        float w = MediaManager.player.getVideoWidth(), h = MediaManager.player.getVideoHeight();
-        if (w * h == 0) return;
-        float s = Math.min(getWidth() / w, getHeight() / h);
-        textureView.setLayoutParams(new LayoutParams((int) (w * s), (int) (h * s), Gravity.CENTER));
+        videoWidth = MediaManager.player.getVideoWidth();
+        videoHeight = MediaManager.player.getVideoHeight();
+        textureView.requestLayout();
     }
 
     /** Lays the controls out for the current state; the progress timer runs while playing. */

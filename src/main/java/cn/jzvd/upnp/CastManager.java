@@ -42,7 +42,7 @@ public class CastManager {
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private volatile CastDevice device;
     private volatile CastProgressListener progressListener;
-    private ScheduledFuture<?> poll;
+    private volatile ScheduledFuture<?> poll;
 
     public static CastManager getInstance() {
         return INSTANCE;
@@ -56,7 +56,7 @@ public class CastManager {
                 send(target, "SetAVTransportURI", "<CurrentURI>" + videoUrl.replace("&", "&amp;").replace("<", "&lt;")
                         + "</CurrentURI><CurrentURIMetaData></CurrentURIMetaData>");
                 send(target, "Play", "<Speed>1</Speed>");
-            } catch (IOException e) {
+            } catch (Exception e) {
                 castStatus = CastStatus.STOPPED;
                 callback.onDisconnected();
                 return;
@@ -96,9 +96,7 @@ public class CastManager {
     public void stop() {
         action(CastStatus.STOPPED, "Stop", "");
         device = null;
-        executor.execute(() -> {
-            if (poll != null) poll.cancel(false);
-        });
+        if (poll != null) poll.cancel(false);
     }
 
     private void action(CastStatus status, String name, String args) {

@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
@@ -50,7 +49,7 @@ public class PlayerPlaybackTest extends PlayerTestBase {
 
         player.resetState();
         LinkedHashMap<String, String> urls = new LinkedHashMap<>();
-        player.setUpUi(new Object[]{urls}, 0, 0, "None", new ArrayList<>());
+        player.setUpUi(new Object[]{urls}, 0, 0, "None");
         tap(R.id.start_half_lay);
         assertEquals(activity.getString(R.string.no_url), ShadowToast.getTextOfLatestToast());
 

@@ -12,7 +12,7 @@ import java.util.List;
 import cn.jzvd.R;
 
 /** Rows (or grid cells of itemWidth px) of item texts, the one at selectedIndex marked; a tap reports its position. */
-public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.Holder> {
+public class TextListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public interface SelectListener {
         void onSelect(int position);
     }
@@ -35,14 +35,15 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.Holder
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.belralia_item_text, parent, false);
         if (itemWidth > 0) view.getLayoutParams().width = itemWidth;
-        return new Holder(view);
+        return new RecyclerView.ViewHolder(view) {
+        };
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextView text = (TextView) holder.itemView;
         text.setText(String.valueOf(items.get(position)));
         text.setSelected(position == selectedIndex);
@@ -54,11 +55,5 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.Holder
     @Override
     public int getItemCount() {
         return items.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        Holder(View itemView) {
-            super(itemView);
-        }
     }
 }
