@@ -57,6 +57,7 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
     public BasePlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
+        if (PlayerHolder.current == null) PlayerHolder.current = this;
     }
 
     public abstract int getLayoutId();

@@ -1,6 +1,6 @@
 package cn.jzvd.core;
 
-/** The player that MediaManager's callbacks reach. */
+/** The player that plays last (at first the first one built); MediaManager's callbacks reach it. */
 public class PlayerHolder {
     static BasePlayer current;
 
