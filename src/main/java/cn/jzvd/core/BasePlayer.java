@@ -302,7 +302,7 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         titleText.setText(title);
     }
 
-    /** Zeroes the progress; once a cast has connected, local playback pauses and the cast controls show. */
+    /** Zeroes the progress; once a cast connects, local playback pauses and the cast controls show. */
     public void resetProgress() {
         clearViews();
         if (castState == 1 && playState == 3) {

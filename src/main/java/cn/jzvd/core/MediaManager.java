@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-/** The one media player of the process, over android.media.MediaPlayer; callbacks go to the current player on the main thread. */
+/** The process's one MediaPlayer; its callbacks reach the current player on the main thread. */
 public class MediaManager {
     /** The URL that plays on the next prepare. */
     public static String url;

@@ -1,6 +1,6 @@
 package cn.jzvd.core;
 
-/** The player that plays last (at first the first one built); MediaManager's callbacks reach it. */
+/** The player that played last (at first, the first one built). */
 public class PlayerHolder {
     static BasePlayer current;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** Shared player state; BasePlayer extends it so subclasses and callers reach the same statics. */
+/** BasePlayer extends it, so subclasses and callers share these statics. */
 public class PlayerState extends FrameLayout {
     /** lockState 1: controls locked in fullscreen; castState 1: casting. */
     public static int lockState, castState;

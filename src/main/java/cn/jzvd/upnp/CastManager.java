@@ -48,7 +48,7 @@ public class CastManager {
         return INSTANCE;
     }
 
-    /** Sends the video to the selected device and plays it; then asks its position about once a second. */
+    /** Plays the video on the selected device, then asks its position every second. */
     public void connect(String videoUrl, Context context, CastConnectCallback callback) {
         CastDevice target = CastService.getInstance().getDevice();
         executor.execute(() -> {

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/** Even gaps between grid cells; includeEdge adds them around the grid too. */
+/** Even gaps between grid cells (and around them with includeEdge). */
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private final int spanCount, spacing;
     private final boolean includeEdge;

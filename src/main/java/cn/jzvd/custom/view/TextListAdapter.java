@@ -11,7 +11,7 @@ import java.util.List;
 
 import cn.jzvd.R;
 
-/** Rows (or grid cells of itemWidth px) of item texts, the one at selectedIndex marked; a tap reports its position. */
+/** Rows (cells of itemWidth px) of item texts, selectedIndex marked; a tap reports its position. */
 public class TextListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public interface SelectListener {
         void onSelect(int position);
