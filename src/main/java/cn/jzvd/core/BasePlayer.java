@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -43,7 +44,7 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
     private ViewGroup.LayoutParams normalParams;
     private int normalIndex, normalScreen, normalOrientation, downVolume, videoWidth, videoHeight;
     private float downX, downY;
-    private long downPosition;
+    private long downPosition, fullscreenAt;
     private final Runnable autoHide = this::hideControlsForPlaying;
     private final Runnable ticker = () -> {
         showProgress(getCurrentPositionWhenPlaying(), getDuration());
@@ -240,6 +241,7 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         normalParams = getLayoutParams();
         normalScreen = screenState;
         normalOrientation = activity.getRequestedOrientation();
+        fullscreenAt = SystemClock.uptimeMillis();
         normalParent.removeView(this);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(this, new LayoutParams(-1, -1));
         activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -263,8 +265,9 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
         if (playState == 3 && screenState != 2) onEnterFullscreen();
     }
 
+    /** Not within 2 s of entering, so the phone can be turned after the fullscreen tap. */
     public void autoExitFullscreen() {
-        if (playState == 3 && screenState == 2) onExitFullscreen();
+        if (playState == 3 && screenState == 2 && SystemClock.uptimeMillis() - fullscreenAt > 2000) onExitFullscreen();
     }
 
     public void showNetworkDialog() {

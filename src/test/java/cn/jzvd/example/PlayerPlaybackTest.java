@@ -77,6 +77,7 @@ public class PlayerPlaybackTest extends PlayerTestBase {
         assertVisibility(View.VISIBLE, player.lockScreen);
         Field rotation = BelraliaJZVideoPlayerStandard.class.getDeclaredField("orientationListener");
         rotation.setAccessible(true);
+        idle(2500);
         ((OrientationEventListener) rotation.get(player)).onOrientationChanged(350);
         assertEquals(2, player.screenState);
         tap(R.id.lock_screen);

@@ -18,15 +18,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect out, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view), column = position % spanCount;
-        if (includeEdge) {
-            out.left = spacing - column * spacing / spanCount;
-            out.right = (column + 1) * spacing / spanCount;
-            if (position < spanCount) out.top = spacing;
-            out.bottom = spacing;
-        } else {
-            out.left = column * spacing / spanCount;
-            out.right = spacing - (column + 1) * spacing / spanCount;
-            if (position >= spanCount) out.top = spacing;
-        }
+        int left = column * spacing / spanCount, right = (column + 1) * spacing / spanCount;
+        out.set(includeEdge ? spacing - left : left, (position < spanCount) == includeEdge ? spacing : 0,
+                includeEdge ? right : spacing - right, includeEdge ? spacing : 0);
     }
 }
