@@ -21,7 +21,7 @@ class LoginActivity : Activity() {
                 showToast(getString(R.string.login_empty))
             } else {
                 Api.request(this, "login", null, mapOf("account" to name, "password" to pass), { it.getString("token") }, ::showToast) { token ->
-                    User(name, token).save(this)
+                    User(token).save(this)
                     finish()
                 }
             }
