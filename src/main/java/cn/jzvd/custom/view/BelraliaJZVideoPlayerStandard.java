@@ -524,8 +524,8 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
             switch (isNetworkAvailable) {
                 case -1:
                     // networkLost latches the first -1 report, so the position is saved once per
-                    // outage, not on every broadcast.
-                    if (!networkLost) {
+                    // outage, not on every broadcast. With no current player there is nothing to save.
+                    if (!networkLost && PlayerHolder.getCurrentPlayer() != null) {
                         //获取当前的播放位置
                         long currentPosition = PlayerHolder.getCurrentPlayer().getCurrentPositionWhenPlaying();
                         //把当前的播放位置放到存储
