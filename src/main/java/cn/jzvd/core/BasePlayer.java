@@ -66,7 +66,7 @@ public abstract class BasePlayer extends PlayerState implements View.OnClickList
     public abstract void updatePlayIcon();
 
     /** top bar, bottom bar, start (and lock), control layer, seek panel, unused, bottom right. */
-    public abstract void setControlsVisibility(int topOut, int topIn, int bottomOut, int bottomIn, int start, int toolbar, int bottomPro);
+    public abstract void setControlsVisibility(int topVisibility, int bottomVisibility, int startVisibility, int controlBarVisibility, int progressVisibility, int toolbar, int bottomRightVisibility);
 
     public abstract void hideControlsForPlaying();
 

@@ -88,7 +88,6 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
     private ScheduledExecutorService speedExecutor; //管理定时任务
     private Long lastTotalRxBytes = 0L; //上次统计的接收流量
     private Long lastTimeStamp = 0L;
-    private Long checkForCircularBufferinterval = 0L;
 
 
     public BelraliaJZVideoPlayerStandard(Context context) {
@@ -104,24 +103,24 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
     @Override
     public void init(Context context) {
         super.init(context);
-        fullscreenLay = (RelativeLayout) findViewById(R.id.fullscreen_lay);
-        episodeText = (TextView) findViewById(R.id.episode_text);
-        likeCacheShare = (LinearLayout) findViewById(R.id.like_cache_share);
-        selectPanelLay = (RelativeLayout) findViewById(R.id.select_panel_lay);
-        selectPanel = (FrameLayout) findViewById(R.id.select_panel);
-        clarityText = (TextView) findViewById(R.id.clarity);
-        lockScreen = (ImageView) findViewById(R.id.lock_screen);
+        fullscreenLay = findViewById(R.id.fullscreen_lay);
+        episodeText = findViewById(R.id.episode_text);
+        likeCacheShare = findViewById(R.id.like_cache_share);
+        selectPanelLay = findViewById(R.id.select_panel_lay);
+        selectPanel = findViewById(R.id.select_panel);
+        clarityText = findViewById(R.id.clarity);
+        lockScreen = findViewById(R.id.lock_screen);
         lockScreen.setTag("0");
         spaceView = findViewById(R.id.space_view);
-        castBtn = (ImageView) findViewById(R.id.cast_btn);
-        likeBtn = (ImageView) findViewById(R.id.like_btn);
-        cacheBtn = (ImageView) findViewById(R.id.cache_btn);
-        shareBtn = (ImageView) findViewById(R.id.share_btn);
+        castBtn = findViewById(R.id.cast_btn);
+        likeBtn = findViewById(R.id.like_btn);
+        cacheBtn = findViewById(R.id.cache_btn);
+        shareBtn = findViewById(R.id.share_btn);
         castBtn.setOnClickListener(this);
         likeBtn.setOnClickListener(this);
         cacheBtn.setOnClickListener(this);
         shareBtn.setOnClickListener(this);
-        surfaceContainer = (FrameLayout) findViewById(R.id.surface_container);
+        surfaceContainer = findViewById(R.id.surface_container);
         // The like icon is chosen once, from the static likedState, when the view is built.
         if (likedState == 0) {
             likeBtn.setImageResource(R.drawable.belralia_like_icon);
@@ -245,7 +244,7 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
         // Two calls in the same millisecond would divide by zero. This returns a fixed text and
         // leaves the last values untouched, so the next call measures over the full gap.
         if (timeInterval == 0) {
-            return String.valueOf(1) + " kb/s";
+            return "1 kb/s";
         }
         // Both counters are in KB, because the reading above was divided by 1024, so this gives KB
         // per second. For example, 512 KB received over 900 ms gives 512 * 1000 / 900 = 568. On
@@ -261,10 +260,9 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
         if (speed > 1024) {
             // The pattern keeps at least one integer digit and exactly one decimal digit.
             DecimalFormat df = new DecimalFormat("######0.0");
-            String temp = String.valueOf(df.format(bytesToMegabytes(speed)));
-            return temp + " MB/s";
+            return df.format(bytesToMegabytes(speed)) + " MB/s";
         } else {
-            return String.valueOf(speed) + " kb/s";
+            return speed + " kb/s";
         }
 
     }
@@ -349,7 +347,7 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
 
 
     @Override
-    public void setControlsVisibility(int topOut, int topIn, int bottomOut, int bottomIn, int start, int toolbar, int bottomPro) {
+    public void setControlsVisibility(int topVisibility, int bottomVisibility, int startVisibility, int controlBarVisibility, int progressVisibility, int toolbar, int bottomRightVisibility) {
         bottomProgress.setVisibility(GONE);
 
         // Locked fullscreen hides everything except the lock button and returns early, so all
@@ -363,25 +361,22 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
             return;
         }
 
-        // Mapping, by the code: 1st argument sets topControls, 2nd sets bottomControls, 3rd sets
-        // the start button (and the lock button in fullscreen), 4th sets controlBar, 5th sets
-        // progressPanel, 7th sets bottomRightView.
-        topControls.setVisibility(topOut);
-        bottomControls.setVisibility(topIn);
+        topControls.setVisibility(topVisibility);
+        bottomControls.setVisibility(bottomVisibility);
 
         if (screenState == 2) {
-            lockScreen.setVisibility(bottomOut);
+            lockScreen.setVisibility(startVisibility);
         }
-        startButton.setVisibility(bottomOut);
-        controlBar.setVisibility(bottomIn);
-        progressPanel.setVisibility(start);
-        bottomRightView.setVisibility(bottomPro);
+        startButton.setVisibility(startVisibility);
+        controlBar.setVisibility(controlBarVisibility);
+        progressPanel.setVisibility(progressVisibility);
+        bottomRightView.setVisibility(bottomRightVisibility);
 
         // In playState 3 the back listener receives the same visibility that was given to
         // bottomControls.
         if (playState == 3) {
             if (backListener != null) {
-                backListener.onBack(topIn);
+                backListener.onBack(bottomVisibility);
             }
         }
 
@@ -467,7 +462,7 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
         } else if (screenState == 3) {
             pauseButton.setVisibility(VISIBLE);
 
-            setControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, View.INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
+            setControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
 
             retryHint.setVisibility(GONE);
             durationText.setVisibility(GONE);
@@ -520,8 +515,8 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
         @Override
         public void onReceive(Context context, Intent intent) {
             // 判断网络连接状态
-            int isNetworkAvailable = NetworkUtils.getNetworkType(context);
-            switch (isNetworkAvailable) {
+            int networkType = NetworkUtils.getNetworkType(context);
+            switch (networkType) {
                 case -1:
                     // networkLost latches the first -1 report, so the position is saved once per
                     // outage, not on every broadcast. With no current player there is nothing to save.
@@ -822,14 +817,14 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
         // The seek bar runs 0..100, so this maps a percentage onto the duration, in the same units
         // getDuration() returns. Multiplying before dividing keeps integer precision. For example,
         // 200000 * 40 / 100 = 80000.
-        castSeekTo((int) (((getDuration() * seekBar.getProgress()) / 100)));
+        castSeekTo((int) (getDuration() * seekBar.getProgress() / 100));
 
     }
 
     public void updateProgress(long position, long duration) {
         // Posted, so callers on any thread, such as cast progress callbacks, update views on the
         // UI thread.
-        BelraliaJZVideoPlayerStandard.this.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // Percentage for the seek bar, with a zero duration treated as 1. For example,
@@ -898,7 +893,7 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
                         if (touchMode == 0) {
                             showControls();
                             if (screenState == 2) {
-                                if (screenState == 2 && playState == 1) {
+                                if (playState == 1) {
                                     topControls.setVisibility(VISIBLE);
                                 }
                             } else {
@@ -949,11 +944,11 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
         // applies the container's defaults.
         View resolutionView = inflater.inflate(R.layout.belralia_layout_ratio, null);
         // 找到清晰度列表RecyclerView
-        RecyclerView episodeRecyclerView = resolutionView.findViewById(R.id.recycler_view);
+        RecyclerView resolutionRecyclerView = resolutionView.findViewById(R.id.recycler_view);
         // 设置RecyclerView的LayoutManager
-        episodeRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        resolutionRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // 设置RecyclerView的Adapter
-        episodeRecyclerView.setAdapter(ratioAdapter);
+        resolutionRecyclerView.setAdapter(ratioAdapter);
         // 将自定义布局添加到容器中
         selectPanel.addView(resolutionView);
         // 显示
@@ -1208,7 +1203,7 @@ public class BelraliaJZVideoPlayerStandard extends BasePlayer {
     }
 
     public interface BackListener {
-        void onBack(int maxScrollY);
+        void onBack(int visibility);
     }
 
 }
