@@ -1,15 +1,13 @@
 package cn.belralia.moviefans
 
 import android.graphics.drawable.ColorDrawable
-import android.support.v4.view.ViewPager
-import android.support.v7.widget.RecyclerView
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.TextView
 import cn.belralia.moviefans.ui.activity.MainActivity
 import cn.belralia.moviefans.ui.activity.SearchActivity
 import cn.belralia.moviefans.ui.fragment.HomeFragment
 import cn.belralia.moviefans.ui.fragment.RecommendFragment
+import kotlinx.android.synthetic.main.fragment_first.*
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -39,9 +37,9 @@ class HomeFragmentTest {
         return home
     }
 
-    private fun tabs(home: HomeFragment) = home.findViewCached(R.id.tabListView) as RecyclerView
+    private fun tabs(home: HomeFragment) = home.tabListView
 
-    private fun pager(home: HomeFragment) = home.findViewCached(R.id.viewPager) as ViewPager
+    private fun pager(home: HomeFragment) = home.viewPager
 
     private fun titles(home: HomeFragment) = tabs(home).rows().map { (it as TextView).text.toString() }
 
@@ -73,8 +71,8 @@ class HomeFragmentTest {
     fun tabsAndPagerFollowEachOtherAndStyleTheToolbar() {
         backend = BackendStub()
         val home = launch()
-        val toolbar = home.findViewCached(R.id.toolbar)!!
-        val searchIcon = home.findViewCached(R.id.searchIcon) as ImageView
+        val toolbar = home.toolbar
+        val searchIcon = home.searchIcon
 
         tabs(home).getChildAt(2).performClick()
         waitUntil { markedTab(home) == 2 }
@@ -96,7 +94,7 @@ class HomeFragmentTest {
     @Test
     fun searchBarOpensSearch() {
         val home = launch()
-        home.findViewCached(R.id.searchLay)!!.performClick()
+        home.searchLay.performClick()
         assertEquals(SearchActivity::class.java.name, shadowOf(home.activity).nextStartedActivity.component!!.className)
     }
 }

@@ -5,13 +5,10 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.Toast
 
 import cn.belralia.junecore.base.BaseFragment
@@ -25,6 +22,7 @@ import cn.belralia.moviefans.ui.activity.MainActivity
 import cn.belralia.moviefans.ui.activity.SearchActivity
 import cn.belralia.moviefans.ui.adapter.HomePagerAdapter
 import cn.belralia.moviefans.ui.adapter.TabItemAdapter
+import kotlinx.android.synthetic.main.fragment_first.*
 import org.jetbrains.anko.startActivity
 
 class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
@@ -42,9 +40,6 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
     private var showToolbar = true
 
 
-    private var viewCache: HashMap<Int, View?>? = null
-
-
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater!!.inflate(R.layout.fragment_first, container, false)
     }
@@ -55,14 +50,14 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
 
 
     fun setToolbarColor(color:Int){
-        (findViewCached(R.id.toolbar) as RelativeLayout).setBackgroundColor(color)
+        toolbar.setBackgroundColor(color)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         loadCategories()
 
         //首页搜索栏 搜索按钮点击事件
-        (findViewCached(R.id.searchLay) as RelativeLayout).setOnClickListener(object :View.OnClickListener{
+        searchLay.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 activity.startActivity<SearchActivity>()
             }
@@ -102,11 +97,11 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
         if (isFixTop) {
             tabAdapter!!.setColorMode(1)
             tabAdapter!!.notifyDataSetChanged()
-            (findViewCached(R.id.searchIcon) as ImageView).setImageResource(R.mipmap.tab_search_black_icon)
+            searchIcon.setImageResource(R.mipmap.tab_search_black_icon)
         } else {
             tabAdapter!!.setColorMode(0)
             tabAdapter!!.notifyDataSetChanged()
-            (findViewCached(R.id.searchIcon) as ImageView).setImageResource(R.mipmap.tab_search_icon)
+            searchIcon.setImageResource(R.mipmap.tab_search_icon)
         }
     }
     /*
@@ -121,7 +116,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
 
 
     fun applyTopMargin(showToolbar:Boolean){
-        val params = (findViewCached(R.id.viewPager) as ViewPager).layoutParams as FrameLayout.LayoutParams
+        val params = viewPager.layoutParams as FrameLayout.LayoutParams
 
         this.showToolbar = showToolbar
 
@@ -156,12 +151,12 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
      * 设置首页上方导航
      */
     fun adjustToolbarMargin() {
-        val params = (findViewCached(R.id.toolbar) as RelativeLayout).layoutParams as FrameLayout.LayoutParams
+        val params = toolbar.layoutParams as FrameLayout.LayoutParams
         params.setMargins(0, (activity as MainActivity).getStatusBarHeight(), 0, 0)
     }
 
     private fun bindPager() {
-        (findViewCached(R.id.viewPager) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
             }
@@ -180,26 +175,26 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
                     applyTopMargin(false)
                 }
 
-                (tabAdapter as TabItemAdapter).setCurrentPosition(position)
-                (tabAdapter as TabItemAdapter).notifyDataSetChanged()
-                (findViewCached(R.id.tabListView) as RecyclerView).scrollToPosition(position)
+                tabAdapter!!.setCurrentPosition(position)
+                tabAdapter!!.notifyDataSetChanged()
+                tabListView.scrollToPosition(position)
             }
 
         })
-        (tabAdapter as TabItemAdapter).setOnItemClick { position ->
-            (findViewCached(R.id.viewPager) as ViewPager).setCurrentItem(position, false)
+        tabAdapter!!.setOnItemClick { position ->
+            viewPager.setCurrentItem(position, false)
         }
 
     }
 
     private fun setupTabs(tabItems: List<String>) {
         val adapter = HomePagerAdapter(childFragmentManager, fragments)
-        (findViewCached(R.id.viewPager) as ViewPager).adapter = adapter
-        (findViewCached(R.id.viewPager) as ViewPager).offscreenPageLimit = fragments.size - 1
+        viewPager.adapter = adapter
+        viewPager.offscreenPageLimit = fragments.size - 1
 
         tabAdapter = TabItemAdapter(tabItems)
-        (findViewCached(R.id.tabListView) as RecyclerView).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        (findViewCached(R.id.tabListView) as RecyclerView).adapter = tabAdapter
+        tabListView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        tabListView.adapter = tabAdapter
         bindPager()
     }
 
@@ -213,7 +208,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
         fragments.add(RecommendFragment())
         tabs.add(getString(R.string.recommend))
 
-        (presenter as HomePresenter).loadTypeData { categories ->
+        presenter!!.loadTypeData { categories ->
 
             if (categories.size > 0) {
                 // This index counts categories only, so category n is shown at pager position n +
@@ -244,38 +239,6 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
         return context!!
     }
 
-    /***
-     * 缓存并查找View
-     */
-    fun findViewCached(id:Int):View? {
-        // Views are cached per id, so repeated lookups skip findViewById. A null result is not
-        // kept, so a missing id is searched again on every call, and nothing is found before the
-        // view exists.
-        if(viewCache==null)
-            viewCache = HashMap()
-        var v = viewCache?.get(id)
-        if(v==null) {
-            if(view==null)return null
-            v = view!!.findViewById(id)
-            viewCache!!.put(id,v)
-        }
-        return v
-    }
-
-    /**
-     * 清除View的缓存
-     */
-    fun clearViewCache(){
-        viewCache?.clear()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // The cached views belong to the destroyed layout, so they are dropped and looked up again
-        // in the next view.
-        clearViewCache()
-    }
-
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
@@ -292,5 +255,4 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
 
     }
 
-    companion object
 }
