@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: casting to the renderer stand-in, whose videos last 100 s. */
+/** Casting to the renderer stand-in, whose videos last 100 s. */
 public class PlayerCastTest extends PlayerTestBase {
     private DlnaRenderer tv;
 

@@ -14,7 +14,7 @@ import cn.jzvd.custom.view.DisplayUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: resolution, episode and share panels. */
+/** Resolution, episode and share panels. */
 public class PlayerPanelsTest extends PlayerTestBase {
     private void assertSlidIn() {
         assertEquals(View.VISIBLE, player.selectPanelLay.getVisibility());

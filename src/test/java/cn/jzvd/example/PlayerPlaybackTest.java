@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: playback, controls, fullscreen, lock, network, retry. */
+/** Playback, controls, fullscreen, lock, network, retry. */
 public class PlayerPlaybackTest extends PlayerTestBase {
     /** Taps start, waits ms, checks the state. */
     private void start(long ms, int state) {

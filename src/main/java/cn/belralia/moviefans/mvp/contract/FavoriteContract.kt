@@ -4,7 +4,7 @@ import android.content.Context
 import cn.belralia.moviefans.model.entity.LikeData
 
 interface FavoriteContract {
-    interface View2 {
+    interface View {
         fun showToast(message: String?)
         fun showLikeList(list: List<LikeData>)
         fun closePage()

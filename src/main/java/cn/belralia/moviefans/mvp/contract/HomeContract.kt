@@ -3,7 +3,7 @@ package cn.belralia.moviefans.mvp.contract
 import android.content.Context
 
 interface HomeContract {
-    interface View2 {
+    interface View {
         fun showLoading()
         fun showMessage(message: String)
         fun getViewContext(): Context

@@ -3,7 +3,7 @@ package cn.belralia.moviefans.mvp.presenter
 import cn.belralia.moviefans.mvp.contract.FavoriteContract
 import cn.belralia.moviefans.mvp.model.FavoriteModel
 
-class FavoritePresenter(private val model: FavoriteModel, private val view: FavoriteContract.View2) {
+class FavoritePresenter(private val model: FavoriteModel, private val view: FavoriteContract.View) {
 
     fun refreshLikes(auth: String) {
         model.loadLikes(view.getContext(), auth, view::showToast, view::showLikeList)

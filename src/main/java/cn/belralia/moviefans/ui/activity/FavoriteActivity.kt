@@ -18,7 +18,7 @@ import cn.belralia.moviefans.ui.adapter.FavoriteAdapter
 import kotlinx.android.synthetic.main.activity_favorite.*
 import org.jetbrains.anko.startActivity
 
-class FavoriteActivity : BaseActivity<FavoritePresenter>(), FavoriteContract.View2 {
+class FavoriteActivity : BaseActivity<FavoritePresenter>(), FavoriteContract.View {
 
     val likeList: MutableList<LikeData> = ArrayList()
     var adapter: FavoriteAdapter? = null

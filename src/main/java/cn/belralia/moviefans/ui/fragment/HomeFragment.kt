@@ -25,7 +25,7 @@ import cn.belralia.moviefans.ui.adapter.TabItemAdapter
 import kotlinx.android.synthetic.main.fragment_first.*
 import org.jetbrains.anko.startActivity
 
-class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View2 {
+class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View {
 
 
     private val fragments = ArrayList<Fragment>()
